@@ -1,0 +1,225 @@
+package helpers;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.a.l;
+import com.a.a.a.m;
+import com.a.a.o;
+import com.a.a.t;
+import com.photomedia.bedroom.photoeditor.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one pushed app promotion, with title, body, picture and install button, above a grid of
+ * listed apps.
+ */
+public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
+
+    private GridView gridView;
+    /**
+     * This is static so the request callback can reach it. onCreate assigns it before fetchAppList
+     * runs.
+     */
+    static AppGridAdapter gridAdapter;
+
+
+    /**
+     * Each response appends to AppSettings.appItems without clearing it, so items from earlier
+     * fetches remain.
+     */
+    public static void fetchAppList(final Context context){
+        String remoteurl = "https://catalog.example/play/admin/json-special-app-list.php";
+        // method 1 is a POST request
+        l stringRequest = new l(1,
+                remoteurl,
+                new o.b<String>() {
+                    @Override
+                    public void a(String response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            // A missing "success" or "shareapplist" key throws and drops the whole
+                            // response.
+                            boolean success = jsonObject.getBoolean("success");
+                            JSONArray jsonArray = jsonObject.getJSONArray("shareapplist");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                AppItem item = parseAppItem(jsonArray.getJSONObject(i));
+                                AppSettings.appItems.add(item);
+                                // The grid is refreshed after every item, so it fills in one entry
+                                // at a time.
+                                gridAdapter.notifyDataSetChanged();
+                            }
+                        } catch (JSONException e) {
+                            // Items parsed before a malformed entry stay in the list.
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new o.a() {
+                    @Override
+                    public void a(t error) {
+                        Log.e("Error", "Register Error: " + error.getMessage());
+                    }
+                }
+        );
+        m.a(context).a(stringRequest);
+    }
+
+    /**
+     * All five keys are required; if any is absent, parsing throws.
+     */
+    private static final AppItem parseAppItem(JSONObject jObj) throws JSONException {
+        int code = jObj.getInt("code");
+        // fromHtml turns markup or entities in the title into plain text.
+        String title = Html.fromHtml(jObj.getString("title")).toString();
+        String packageName = jObj.getString("packagename");
+        String imagePath = jObj.getString("imgpath");
+        String buttonColor = jObj.getString("buttoncolor");
+        return new AppItem(code, title, packageName, imagePath, buttonColor);
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        // Back opens the splash again before this screen closes.
+        Intent intent = new Intent(this,PhotoMedia_Bedroom_AutoSplashActivity.class);
+        startActivity(intent);
+        super.onBackPressed();
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.photomedia_bedroom_activity_notification);
+
+        Intent caller = getIntent();
+        String launchUrl = caller.getStringExtra("launchUrl");
+        String title = caller.getStringExtra("title");
+        String body = caller.getStringExtra("body");
+        String bigPicture = caller.getStringExtra("bigPicture");
+        // This takes the text after the first "id=". For example, "...details?id=com.demo.app"
+        // gives "com.demo.app". A null launchUrl, or one without "id=", throws.
+        String packageId = launchUrl.split("id\\=")[1];
+
+        TextView name = (TextView) findViewById(R.id.title);
+        TextView details = (TextView) findViewById(R.id.body);
+        ImageView icon = (ImageView) findViewById(R.id.imageView);
+
+        name.setText(title);
+        details.setText(body);
+
+        com.b.a.t.a(this)
+                .a(bigPicture)
+                .a(icon);
+
+        View installBtn = findViewById(R.id.installBtn);
+        installBtn.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view) {
+                try{
+                    // The market scheme opens the store app. If nothing handles it, the web page
+                    // opens instead.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
+                }catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageId)));
+                }
+            }
+        });
+
+
+        // After 2000 ms the store page opens on its own, exactly as a tap on the install button
+        // would.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
+                }catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageId)));
+                }
+            }
+        }, 2000);
+
+
+        gridView = (GridView) findViewById(R.id.grid_view);
+        gridAdapter = new AppGridAdapter(this);
+        gridView.setAdapter(gridAdapter);
+        fetchAppList(this);
+
+    }
+
+    public class AppGridAdapter extends BaseAdapter {
+        private Context context;
+
+        public AppGridAdapter(Context c) {
+            context = c;
+        }
+
+        /**
+         * The count reads the shared static list, so it includes items from every fetch.
+         */
+        public int getCount() {
+            return AppSettings.appItems.size();
+        }
+
+        public Object getItem(int position) {
+            return null;
+        }
+
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        /**
+         * Each call inflates a new view; convertView is not reused.
+         */
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            AppItem item = AppSettings.appItems.get(position);
+            View grid = new View(context);
+            grid = inflater.inflate(R.layout.photomedia_bedroom_custom_grid, null);
+
+            TextView textView = (TextView) grid.findViewById(R.id.txt_title);
+            ImageView imageView = (ImageView) grid.findViewById(R.id.iv);
+
+            // The package name is kept as the tag, and the click handler reads it back from the
+            // view.
+            grid.setTag(item.getPackageName());
+            grid.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // There is no web fallback here. Any exception, including having no store app,
+                    // is caught and the tap does nothing.
+                    try{
+                        Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id="+v.getTag()));
+                        startActivity(intent);
+                    }catch (Exception e){
+                        e.getStackTrace();
+                    }
+                }
+            });
+            //set value into textview
+            textView.setText(item.getTitle());
+            // load image from the item's image path
+            com.b.a.t.a(context).a(item.getImagePath()).a(imageView);
+            return grid;
+        }
+    }
+}
