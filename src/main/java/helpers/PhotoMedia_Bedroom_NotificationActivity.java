@@ -17,11 +17,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.photomedia.bedroom.photoeditor.R;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,11 +49,11 @@ public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
     public static void fetchAppList(final Context context){
         String remoteurl = "https://catalog.example/play/admin/json-special-app-list.php";
         // method 1 is a POST request
-        l stringRequest = new l(1,
+        StringRequest stringRequest = new StringRequest(1,
                 remoteurl,
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // A missing "success" or "shareapplist" key throws and drops the whole
@@ -72,14 +73,14 @@ public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
                         }
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e("Error", "Register Error: " + error.getMessage());
                     }
                 }
         );
-        m.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 
     /**
@@ -125,9 +126,9 @@ public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
         name.setText(title);
         details.setText(body);
 
-        com.b.a.t.a(this)
-                .a(bigPicture)
-                .a(icon);
+        Picasso.with(this)
+                .load(bigPicture)
+                .into(icon);
 
         View installBtn = findViewById(R.id.installBtn);
         installBtn.setOnClickListener(new View.OnClickListener(){
@@ -218,7 +219,7 @@ public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
             //set value into textview
             textView.setText(item.getTitle());
             // load image from the item's image path
-            com.b.a.t.a(context).a(item.getImagePath()).a(imageView);
+            Picasso.with(context).load(item.getImagePath()).into(imageView);
             return grid;
         }
     }
