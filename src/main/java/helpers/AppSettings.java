@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.ArrayList;
+
 /**
  * The app's settings, shared by its screens, and the dialogs they show.
  */
@@ -19,6 +21,9 @@ public class AppSettings {
     public static String fullAds = "";
     public static String nativeAds = "";
     public static String accountIdAds = "";
+    /** The address that fetchAppList posts to. */
+    public static String catalogUrl = "https://catalog.example/play/admin/json-special-app-list.php";
+    public static ArrayList<AppItem> appItems = new ArrayList<>();
 
     public static void showDialog(Activity activity, String message) {
         new AlertDialog.Builder(activity).setMessage(message).show();

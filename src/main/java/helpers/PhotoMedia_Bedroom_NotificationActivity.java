@@ -42,12 +42,8 @@ public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
     static AppGridAdapter gridAdapter;
 
 
-    /**
-     * Each response appends to AppSettings.appItems without clearing it, so items from earlier
-     * fetches remain.
-     */
     public static void fetchAppList(final Context context){
-        String remoteurl = "https://catalog.example/play/admin/json-special-app-list.php";
+        String remoteurl = AppSettings.catalogUrl;
         // method 1 is a POST request
         StringRequest stringRequest = new StringRequest(1,
                 remoteurl,
@@ -60,6 +56,9 @@ public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
                             // response.
                             boolean success = jsonObject.getBoolean("success");
                             JSONArray jsonArray = jsonObject.getJSONArray("shareapplist");
+                            // Each response replaces the apps of the one before.
+                            AppSettings.appItems.clear();
+                            gridAdapter.notifyDataSetChanged();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 AppItem item = parseAppItem(jsonArray.getJSONObject(i));
                                 AppSettings.appItems.add(item);
@@ -173,9 +172,6 @@ public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
             context = c;
         }
 
-        /**
-         * The count reads the shared static list, so it includes items from every fetch.
-         */
         public int getCount() {
             return AppSettings.appItems.size();
         }
