@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
+import android.view.View;
 
 import com.photomedia.bedroom.photoeditor.R;
 
@@ -37,8 +37,8 @@ public class StartApp {
 
         PhotoMedia_Bedroom_NotificationActivity screen = NotificationTest.open(catalog);
         NotificationTest.waitFor(() -> !AppSettings.appItems.isEmpty());
-        System.out.println("Promotion: " + ((TextView) screen.findViewById(R.id.title)).getText()
-                + " / " + ((TextView) screen.findViewById(R.id.body)).getText());
+        View root = screen.getWindow().getDecorView();
+        System.out.println("Promotion: " + NotificationTest.text(root, R.id.title) + " / " + NotificationTest.text(root, R.id.body));
         for (AppItem item : AppSettings.appItems) {
             System.out.println("  app: " + item.getTitle() + " (" + item.getPackageName() + ")");
         }
