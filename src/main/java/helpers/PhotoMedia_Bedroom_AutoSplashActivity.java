@@ -114,12 +114,19 @@ public class PhotoMedia_Bedroom_AutoSplashActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, int[] grantResults) {
         // Indexes 0 to 2 follow the order of the permissions array, so all three must be granted.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
             openNextScreen();
         } else {
             Toast.makeText(getApplicationContext(), "Please Give Permission To Use Application", Toast.LENGTH_SHORT).show();
-            // After 2000 ms the same request code asks again, so a refusal repeats the prompt
-            // until everything is granted.
+            // A permission refused for good can't be asked again, so the splash closes.
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[i])) {
+                    finish();
+                    return;
+                }
+            }
+            // After 2000 ms the same request code asks again, so a refusal, or an interrupted
+            // request, repeats the prompt.
             new Handler().postDelayed(new Runnable() {
                 @SuppressLint("NewApi")
                 @Override

@@ -71,6 +71,7 @@ public class SplashTest {
     @Test
     public void refusedPermissionShowsToastAndAsksAgainAfterTwoSeconds() {
         PhotoMedia_Bedroom_AutoSplashActivity splash = launch();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
         assertArrayEquals(splash.permissions, first.requestedPermissions);
         answer(splash, 0, 0, -1);
@@ -79,6 +80,12 @@ public class SplashTest {
         assertSame(first, shadowOf(splash).getLastRequestedPermission());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
         assertNotSame(first, shadowOf(splash).getLastRequestedPermission());
+        // An interrupted request, with no results, is asked again; a refusal for good closes.
+        answer(splash);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        answer(splash, 0, 0, -1);
+        assertTrue(splash.isFinishing());
     }
 
     @Test
