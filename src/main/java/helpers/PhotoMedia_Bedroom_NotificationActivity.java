@@ -145,10 +145,11 @@ public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
 
 
         // After 2000 ms the store page opens on its own, exactly as a tap on the install button
-        // would.
+        // would, unless the screen has closed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 try{
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                 }catch (ActivityNotFoundException anfe) {
@@ -202,13 +203,12 @@ public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
             grid.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // There is no web fallback here. Any exception, including having no store app,
-                    // is caught and the tap does nothing.
+                    // If no store app handles it, the web page opens instead.
                     try{
                         Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id="+v.getTag()));
                         startActivity(intent);
                     }catch (Exception e){
-                        e.getStackTrace();
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + v.getTag())));
                     }
                 }
             });

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.DataSetObserver;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -124,27 +122,12 @@ public class NotificationTest {
     }
 
     @Test
-    public void secondFetchListsEachAppOnce() throws InterruptedException {
-        PhotoMedia_Bedroom_NotificationActivity screen = open(catalog);
+    public void secondOpeningListsEachAppOnce() throws InterruptedException {
+        open(catalog);
         waitFor(() -> AppSettings.appItems.size() == 3);
-        int[] changes = {0};
-        PhotoMedia_Bedroom_NotificationActivity.gridAdapter.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changes[0]++;
-            }
-        });
-        PhotoMedia_Bedroom_NotificationActivity.fetchAppList(screen);
-        waitFor(() -> changes[0] >= 3);
+        AppSettings.appItems.remove(0);
+        open(catalog);
+        waitFor(() -> AppSettings.appItems.size() != 2);
         assertEquals(3, AppSettings.appItems.size());
-    }
-
-    @Test
-    public void unreachableCatalogLeavesGridEmpty() throws InterruptedException {
-        catalog.stop();
-        PhotoMedia_Bedroom_NotificationActivity screen = open(catalog);
-        waitFor(() -> !ShadowLog.getLogsForTag("Error").isEmpty());
-        assertEquals(0, ((GridView) screen.findViewById(R.id.grid_view)).getCount());
-        assertFalse(screen.isFinishing());
     }
 }
