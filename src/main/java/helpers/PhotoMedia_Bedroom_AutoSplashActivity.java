@@ -81,17 +81,17 @@ public class PhotoMedia_Bedroom_AutoSplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photomedia_bedroom_activity_splash);
         checker = new ConnectionChecker(getApplicationContext());
-        logoView = (ImageView) findViewById(R.id.logo);
+        logoView = findViewById(R.id.logo);
         Animation logoAnimation = AnimationUtils.loadAnimation(this, R.anim.splash_logo_animation);
         logoView.setAnimation(logoAnimation);
-        appNameView = (TextView) findViewById(R.id.app_name);
+        appNameView = findViewById(R.id.app_name);
         Animation appNameAnimation = AnimationUtils.loadAnimation(this, R.anim.splash_app_name_animation);
         appNameView.setAnimation(appNameAnimation);
         appNameView.setText(R.string.app_name);
 
         // The loader style comes from the "indicator" extra of the launching intent.
         String indicator = getIntent().getStringExtra("indicator");
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.loader);
+        loadingIndicator = findViewById(R.id.loader);
         loadingIndicator.setIndicator(indicator);
         checker = new ConnectionChecker(getApplicationContext());
         // Runtime permissions start at API 23. Older versions grant them at install, so those go

@@ -118,9 +118,9 @@ public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
         // gives "com.demo.app". A null launchUrl, or one without "id=", throws.
         String packageId = launchUrl.split("id\\=")[1];
 
-        TextView name = (TextView) findViewById(R.id.title);
-        TextView details = (TextView) findViewById(R.id.body);
-        ImageView icon = (ImageView) findViewById(R.id.imageView);
+        TextView name = findViewById(R.id.title);
+        TextView details = findViewById(R.id.body);
+        ImageView icon = findViewById(R.id.imageView);
 
         name.setText(title);
         details.setText(body);
@@ -159,7 +159,7 @@ public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
         }, 2000);
 
 
-        gridView = (GridView) findViewById(R.id.grid_view);
+        gridView = findViewById(R.id.grid_view);
         gridAdapter = new AppGridAdapter(this);
         gridView.setAdapter(gridAdapter);
         fetchAppList(this);
@@ -191,11 +191,10 @@ public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             AppItem item = AppSettings.appItems.get(position);
-            View grid = new View(context);
-            grid = inflater.inflate(R.layout.photomedia_bedroom_custom_grid, null);
+            View grid = inflater.inflate(R.layout.photomedia_bedroom_custom_grid, null);
 
-            TextView textView = (TextView) grid.findViewById(R.id.txt_title);
-            ImageView imageView = (ImageView) grid.findViewById(R.id.iv);
+            TextView textView = grid.findViewById(R.id.txt_title);
+            ImageView imageView = grid.findViewById(R.id.iv);
 
             // The package name is kept as the tag, and the click handler reads it back from the
             // view.
