@@ -96,7 +96,7 @@ public class PhotoMedia_Bedroom_AutoSplashActivity extends Activity {
         checker = new ConnectionChecker(getApplicationContext());
         // Runtime permissions start at API 23. Older versions grant them at install, so those go
         // straight on.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // If any one of the three is missing, the whole array is requested again.
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, 1);

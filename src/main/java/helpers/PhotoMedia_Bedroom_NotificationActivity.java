@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -44,8 +45,7 @@ public class PhotoMedia_Bedroom_NotificationActivity extends Activity {
 
     public static void fetchAppList(final Context context){
         String remoteurl = AppSettings.catalogUrl;
-        // method 1 is a POST request
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 remoteurl,
                 new Response.Listener<String>() {
                     @Override
