@@ -93,7 +93,6 @@ public class PhotoMedia_Bedroom_AutoSplashActivity extends Activity {
         String indicator = getIntent().getStringExtra("indicator");
         loadingIndicator = findViewById(R.id.loader);
         loadingIndicator.setIndicator(indicator);
-        checker = new ConnectionChecker(getApplicationContext());
         // Runtime permissions start at API 23. Older versions grant them at install, so those go
         // straight on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
